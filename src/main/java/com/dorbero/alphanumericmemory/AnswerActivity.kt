@@ -1,7 +1,6 @@
 package com.dorbero.alphanumericmemory
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.graphics.Color
 import android.os.Bundle
 import android.provider.AlarmClock
@@ -26,8 +25,6 @@ import androidx.core.app.NavUtils
  */
 var answered = false
 var answerUser: String = ""
-private var sharedPref: SharedPreferences? = null
-private var editor: SharedPreferences.Editor? = null
 
 class AnswerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
