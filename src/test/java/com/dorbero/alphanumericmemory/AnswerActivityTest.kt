@@ -31,9 +31,7 @@ class AnswerActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         code = main.findViewById<TextView>(R.id.textView_codeMain).text.toString()
         click(main.findViewById(R.id.button_start))
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(AnswerActivity::class.java.name, intent.component!!.className)
-        controller = Robolectric.buildActivity(AnswerActivity::class.java, intent).setup()
+        controller = Robolectric.buildActivity(AnswerActivity::class.java, nextScreen(main, AnswerActivity::class.java)).setup()
     }
 
     private fun check(answer: String) {
@@ -80,11 +78,11 @@ class AnswerActivityTest {
         check(code)
         click(button)
         assertTrue(activity.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        nextScreen(activity, MainActivity::class.java)
 
         startAnswer()
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        nextScreen(activity, MainActivity::class.java)
     }
 }

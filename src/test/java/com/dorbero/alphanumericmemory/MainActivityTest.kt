@@ -1,5 +1,6 @@
 package com.dorbero.alphanumericmemory
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -41,6 +42,13 @@ fun latestDialog(title: String): AlertDialog {
 fun answerDialog(dialog: AlertDialog, text: String) {
     (shadowOf(dialog).view as EditText).setText(text)
     click(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
+}
+
+/** The screen that the activity started last, checked by its class. */
+fun nextScreen(activity: Activity, screen: Class<*>): Intent {
+    val intent = shadowOf(activity).nextStartedActivity
+    assertEquals(screen.name, intent.component!!.className)
+    return intent
 }
 
 fun savedPrefs() = RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE)

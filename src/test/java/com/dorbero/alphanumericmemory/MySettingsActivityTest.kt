@@ -21,9 +21,7 @@ class MySettingsActivityTest {
     private fun openSettings(): ActivityController<MySettingsActivity> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.action_settings)
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(MySettingsActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(MySettingsActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(MySettingsActivity::class.java, nextScreen(main, MySettingsActivity::class.java)).setup()
     }
 
     private fun MySettingsActivity.box(id: Int) = findViewById<CheckBox>(id)
