@@ -210,11 +210,11 @@ class MainActivity : AppCompatActivity() {
         val startButton = findViewById<Button>(R.id.button_start)
         var tempCode: String? = ""
 
-        if (isInputValid(codeNum) && codeNum.toLong() > 0) {
+        if (isInputValid(codeNum) && codeNum.toDouble() > 0) {
             when {
                 // Lengths above 99 are clamped, and the clamped value is what gets saved; "250"
                 // stores "99" and yields 99 characters.
-                codeNum.toLong() > 99 -> {
+                codeNum.toDouble() > 99 -> {
                     saveCharactersValue("99")
                     tempCode = generateAlphanumeric("99".toLong())
                 }

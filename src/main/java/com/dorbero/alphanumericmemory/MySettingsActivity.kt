@@ -217,10 +217,10 @@ class MySettingsActivity : AppCompatActivity() {
     private fun checkCharacters(codeNum: String) {
         val textCharNumber: TextView = findViewById(R.id.textView_charNumber)
         // "00" gets past isInputValid but parses to 0, so the > 0 test still rejects it.
-        if(isInputValid(codeNum) && codeNum.toLong() > 0) {
+        if(isInputValid(codeNum) && codeNum.toDouble() > 0) {
             // Counts are capped at 99, e.g. "150" is saved and shown as "99". Smaller values are
             // stored exactly as typed, leading zeros included.
-            if(codeNum.toLong() > 99) {
+            if(codeNum.toDouble() > 99) {
                 saveCharactersValue("99")
                 textCharNumber.text = "99"
             } else {

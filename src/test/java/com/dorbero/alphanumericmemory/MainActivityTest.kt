@@ -90,7 +90,7 @@ class MainActivityTest {
 
         click(codeView)
         click(latestDialog("Code").getButton(AlertDialog.BUTTON_NEGATIVE))
-        answerDialog(latestDialog("Characters"), "250")
+        answerDialog(latestDialog("Characters"), "25000000000000000000")
         assertEquals(99, code.length)
         assertEquals("99", savedPrefs().getString("saved_characters", null))
 

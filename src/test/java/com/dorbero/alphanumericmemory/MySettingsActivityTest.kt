@@ -36,7 +36,7 @@ class MySettingsActivityTest {
         assertEquals(listOf(true, true, true, false, false, true), boxes.map { settings.box(it).isChecked })
 
         click(settings.findViewById(R.id.textView_length))
-        answerDialog(latestDialog("Characters"), "150")
+        answerDialog(latestDialog("Characters"), "15000000000000000000")
         assertEquals("99", count.text.toString())
         click(count)
         answerDialog(latestDialog("Characters"), "")
