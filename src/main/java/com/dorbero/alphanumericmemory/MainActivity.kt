@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -21,6 +22,29 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
+
+var builderAbout: AlertDialog.Builder? = null
+
+var builderReview: AlertDialog.Builder? = null
+
+var builderOptions: AlertDialog.Builder? = null
+
+var builderInput: AlertDialog.Builder? = null
+
+/**
+ * Placeholder shown when no code exists; isInputValid treats this exact text as invalid.
+ */
+var inputLength = "Input Length"
+
+var codeString = ""
+
+var editor: SharedPreferences.Editor? = null
+
+var sharedPref: SharedPreferences? = null
+
+var codeNumber ="5"
+
+var backPressedTime: Long = 0
 
 class MainActivity : AppCompatActivity() {
 
