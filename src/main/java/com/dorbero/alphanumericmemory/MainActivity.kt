@@ -90,9 +90,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun checkTheme() {
         sharedPref = getSharedPreferences("shared_prefs", Context.MODE_PRIVATE)
-        val nightModeBoolean = sharedPref!!.getBoolean("saved_theme", true)
+        val lightTheme = sharedPref!!.getBoolean("saved_theme", true)
         // A saved_theme of true, the default, selects light mode and false selects dark mode.
-        if (nightModeBoolean)
+        if (lightTheme)
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         else
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
