@@ -216,8 +216,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu, menu)
+        menuInflater.inflate(R.menu.menu, menu)
         return true
     }
 
@@ -232,7 +231,7 @@ class MainActivity : AppCompatActivity() {
     private fun checkAlphanumeric(codeNum: String): String {
         val codeText = findViewById<TextView>(R.id.textView_codeMain)
         val startButton = findViewById<Button>(R.id.button_start)
-        var tempCode: String? = ""
+        var tempCode = ""
 
         if (isInputValid(codeNum) && codeNum.toDouble() > 0) {
             when {
@@ -252,7 +251,7 @@ class MainActivity : AppCompatActivity() {
             startButton.isEnabled = false
         }
         // This stays "" when nothing was generated, which genCode treats as no new code.
-        return tempCode!!
+        return tempCode
     }
 
     // generates a random code based on number input

@@ -201,8 +201,7 @@ class MySettingsActivity : AppCompatActivity() {
 
         builderInputSet!!.setView(text)
 
-        val dialog = builderInputSet?.create()
-        dialog!!.show()
+        builderInputSet!!.create().show()
     }
 
     private fun saveCharactersValue(codeNum: String) {
